@@ -1,0 +1,116 @@
+package com.melmerel.clockinfo;
+
+import android.content.Context;
+import android.net.Uri;
+import android.text.Html;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import app.clock.AppLinkProvider;
+
+/**
+ * Help panel; its constructor casts the context, so it can only be inflated inside MainActivity.
+ */
+public class HelpView extends LinearLayout {
+	/**
+	 * Matches entries like "v1.2: text" and captures the version number before the colon.
+	 */
+	private final Pattern versionPattern = Pattern.compile("[v|V]?([\\d\\.]+):.*");
+	private MainActivity activity;
+
+    public HelpView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.activity = (MainActivity)context;
+    }
+    
+    private void onWebPageClicked(AppLinkProvider links, View view) {
+    	activity.showSlideAnim(null);
+       	activity.openUri("/webpage", links.webpageUri());
+    	return;
+    }
+
+    private void onThisAppClicked(AppLinkProvider links, View view) {
+    	activity.showSlideAnim(null);
+    	
+       	Uri marketappUri = links.marketAppUri();
+		if (marketappUri == null) {
+			marketappUri = links.marketDefaultAppUri();
+		}
+		activity.openUri("/marketapp-" + activity.getPackageName(), marketappUri);
+    	return;
+    }
+
+    private void onMoreClicked(View view) {
+    	activity.showMore();
+    	return;
+    }
+
+    private void onOptionsClicked(View view) {
+    	activity.showOptions();
+    	return;
+    }
+
+
+    private void onCloseClicked(View view) {
+    	activity.showSlideAnim(null);
+    }
+
+
+    
+    
+    
+    @Override
+    public void onFinishInflate () {
+    	super.onFinishInflate();
+    	final AppLinkProvider links = activity.getAppLinks();
+    	TextView recentChangesText = (TextView)findViewById(R.id.helpRecentChanges);
+    	if (recentChangesText != null && !TextUtils.isEmpty(activity.getRecentChanges())) {
+    		// Recent Changes: <recent changes>
+    		recentChangesText.setText(null);
+    		recentChangesText.append(Html.fromHtml("<b>Recent Changes:</b>"));    		
+    		// Entries in the recent changes text are separated by "|".
+    		for (String recentChange: activity.getRecentChanges().split("\\|")) {
+    			recentChangesText.append("\n");    			
+    			Matcher versionMatcher = versionPattern.matcher(recentChange);
+    			if (App.versionName != null && versionMatcher.matches()) {
+        			// Mark whether this change is already in the installed version
+    				recentChangesText.append(App.versionName.compareTo(versionMatcher.group(1)) >= 0 ? "\u2713 " : "\u2717 ");
+        		}
+    			recentChangesText.append(recentChange);
+    		}
+    		recentChangesText.setVisibility(View.VISIBLE);
+    	}
+    	
+    	final HelpView helpView = this;
+    	((Button)findViewById(R.id.buttonShowWebPage)).setOnClickListener(
+    			new OnClickListener() {
+        	public void onClick(View view) { helpView.onWebPageClicked(links, view); }
+        });
+    	((Button)findViewById(R.id.buttonShowThisApp)).setOnClickListener(
+    			new OnClickListener() {
+        	public void onClick(View view) { helpView.onThisAppClicked(links, view); }
+        });
+		((TextView)findViewById(R.id.helpCopyright)).setText(
+				App.appName + " v" + App.versionName + "\n\u00a92010-2021 Sample Software Co");
+    	((Button)findViewById(R.id.button_more)).setOnClickListener(
+    			new OnClickListener() {
+        	public void onClick(View view) { helpView.onMoreClicked(view); }
+        });
+    	((Button)findViewById(R.id.button_opts)).setOnClickListener(
+    			new OnClickListener() {
+        	public void onClick(View view) { helpView.onOptionsClicked(view); }
+        });
+    	((Button)findViewById(R.id.button_close)).setOnClickListener(
+    			new OnClickListener() {
+           	public void onClick(View view) { helpView.onCloseClicked(view); }
+       });
+    }
+
+}
