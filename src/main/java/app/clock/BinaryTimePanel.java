@@ -63,6 +63,6 @@ public class BinaryTimePanel extends ImageView implements DateListener {
     @Override
     public void setDate(Date date) {
         // Redraws only when the time helper reports that the shown value changed.
-        if(timeHelper.update(date)) invalidate();
+        if(timeHelper.setTime(date)) invalidate();
     }
 }

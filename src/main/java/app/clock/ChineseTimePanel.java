@@ -97,6 +97,6 @@ public class ChineseTimePanel extends ImageView implements DateListener {
 
     @Override
     public void setDate(Date date) {
-        if(timeModel.update(date)) invalidate();
+        if(timeModel.setTime(date)) invalidate();
     }
 }

@@ -10,7 +10,7 @@ import android.graphics.Paint.Align;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import app.sysutil.DecimalTime;
+import app.time.DecimalTime;
 import com.melmerel.clockinfo.MainActivity;
 
 import java.util.Date;

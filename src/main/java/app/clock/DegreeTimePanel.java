@@ -9,7 +9,7 @@ import android.graphics.Paint.Align;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import app.sysutil.DegreeTime;
+import app.time.DegreeTime;
 import com.melmerel.clockinfo.MainActivity;
 
 import java.util.Date;

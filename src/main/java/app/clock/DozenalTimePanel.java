@@ -9,7 +9,7 @@ import android.graphics.Paint.Align;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import app.sysutil.DozenalTime;
+import app.time.DozenalTime;
 import com.melmerel.clockinfo.MainActivity;
 
 import java.util.Date;

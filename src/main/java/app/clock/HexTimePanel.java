@@ -9,7 +9,7 @@ import android.graphics.Paint.Align;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import app.sysutil.HexTime;
+import app.time.HexTime;
 import com.melmerel.clockinfo.MainActivity;
 
 import java.util.Date;

@@ -10,7 +10,7 @@ import android.graphics.Paint.Align;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import app.sysutil.StandardTime;
+import app.time.StandardTime;
 import com.melmerel.clockinfo.MainActivity;
 
 import java.util.Date;

@@ -1,35 +1,34 @@
 package app.trace;
 
-import c0.d_2;
-import c0.e_2;
-import c0.j_2;
-
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentRegistrar;
+import com.google.firebase.components.ComponentRegistrarProcessor;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Wraps every component that reports a name from g() so its factory runs inside a trace section;
+ * Wraps every component that reports a name from getName() so its factory runs inside a trace section;
  * components without one are passed through unchanged, so the returned list keeps the same size
  * and order.
  */
-public class TracingComponentRegistrar implements j_2 {
+public class TracingComponentRegistrar implements ComponentRegistrarProcessor {
 
     @Override
-    public List<d_2<?>> a(ComponentRegistrar componentRegistrar) {
-        List<d_2<?>> tracedComponents = new ArrayList<d_2<?>>();
-        List<d_2<?>> components = componentRegistrar.getComponents();
-        for (final d_2<?> component : components) {
-            final String interfaces = component.g();
+    public List<Component<?>> processRegistrar(ComponentRegistrar componentRegistrar) {
+        List<Component<?>> tracedComponents = new ArrayList<Component<?>>();
+        List<Component<?>> components = componentRegistrar.getComponents();
+        for (final Component<?> component : components) {
+            final String interfaces = component.getName();
             if (interfaces != null) {
                 // Wrap the component's factory so its creation runs inside a named trace section
-                final d_2<?> tracedComponent = component.r((e_2 container) -> {
+                final Component<?> tracedComponent = ((Component<Object>) component).withFactory((ComponentContainer container) -> {
                     // The finally block ends the section even when the factory throws, keeping
                     // begin and end calls paired on this thread.
                     try {
                         TraceSection.beginTrace(interfaces);
-                        return component.f().a(container);
+                        return component.getFactory().create(container);
                     } finally {
                         TraceSection.endTrace();
                     }

@@ -24,12 +24,12 @@ import app.clock.AnalogClockRenderer;
 import app.clock.DebugLog;
 import app.clock.WidgetIdStore;
 
-import timesystems.ChineseTime;
-import timesystems.DecimalTime;
-import timesystems.DegreeTime;
-import timesystems.DozenalTime;
-import timesystems.StandardTime;
-import timesystems.HexTime;
+import app.time.ChineseTime;
+import app.time.DecimalTime;
+import app.time.DegreeTime;
+import app.time.DozenalTime;
+import app.time.StandardTime;
+import app.time.HexTime;
 
 /**
  * App widget provider that redraws each placed widget as a bitmap clock face and re-arms a
@@ -103,8 +103,8 @@ public class ClockInfoWidgetProvider extends AppWidgetProvider {
 	private static void drawChineseTime(Canvas canvas, int bandColor, int textColour, float backRadius) {
 		DebugLog.info(logTag, "ClockInfoWidgetProvider doDrawChineseTime " + canvas.getWidth() + "x" + canvas.getHeight());				
 		ChineseTime chineseTime = new ChineseTime();
-		drawTextBand(canvas, bandColor, "時辰" + String.valueOf(chineseTime.getDoubleHour()), textColour, canvas.getHeight()/3, 0, backRadius);
-		drawTextBand(canvas, bandColor, "刻" + String.valueOf(chineseTime.getQuarter()), textColour, canvas.getHeight()/3, 1, backRadius);
+		drawTextBand(canvas, bandColor, "時辰" + String.valueOf(chineseTime.getHourName()), textColour, canvas.getHeight()/3, 0, backRadius);
+		drawTextBand(canvas, bandColor, "刻" + String.valueOf(chineseTime.getKe()), textColour, canvas.getHeight()/3, 1, backRadius);
 		drawTextBand(canvas, bandColor, "分" + String.valueOf(chineseTime.getMinute()), textColour, canvas.getHeight()/3, 2, backRadius);	
 	}
 	
@@ -122,7 +122,7 @@ public class ClockInfoWidgetProvider extends AppWidgetProvider {
 		if (bandHeight > 0) {
 			// Skipped when bandHeight is 0, which is what updateWidget passes when showBand is
 			// off.
-			drawTextBand(canvas, bandColour, decimalTime.getDisplayText(), textColour, bandHeight, 2, backRadius);	    
+			drawTextBand(canvas, bandColour, decimalTime.getLabel(), textColour, bandHeight, 2, backRadius);	    
 		}
 	} 
 	
@@ -131,12 +131,12 @@ public class ClockInfoWidgetProvider extends AppWidgetProvider {
 		int arcWidth = canvas.getWidth() - bandHeight;
 		AnalogClockRenderer aClock = new AnalogClockRenderer(arcWidth, bandColor, edgeColour, isBlack);
 		DegreeTime degreeTime = new DegreeTime();
-		aClock.drawDegreeTime(degreeTime.getDegrees(), degreeTime.getArcMinutes(), degreeTime.getArcSeconds(), 2);	
+		aClock.drawMinuteDial(degreeTime.getHours(), degreeTime.getMinutes(), degreeTime.getSeconds(), 2);	
 		int shiftX = (canvas.getWidth() - arcWidth) / 2;
 		Bitmap clockBitmap = aClock.getBitmap();
 		canvas.drawBitmap(clockBitmap, shiftX, 0.0f, paint);
 		if (bandHeight > 0) {
-			drawTextBand(canvas, bandColor, degreeTime.getDisplayText(), textColor, bandHeight, 2, backRadius);	    
+			drawTextBand(canvas, bandColor, degreeTime.getLabel(), textColor, bandHeight, 2, backRadius);	    
 		}
 	}
 	
@@ -145,12 +145,12 @@ public class ClockInfoWidgetProvider extends AppWidgetProvider {
 		int arcWidth = canvas.getWidth() - bandHeight;
 		AnalogClockRenderer aClock = new AnalogClockRenderer(arcWidth, bandColour, bandColour, isBlack);
 		DozenalTime dozenalTime = new DozenalTime();
-		aClock.drawDozenalTime(dozenalTime.getHours(), dozenalTime.getMinutes(), 2);	
+		aClock.drawDozenalDial(dozenalTime.getHours(), dozenalTime.getMinutes(), 2);	
 		int shiftX = (canvas.getWidth() - arcWidth) / 2;
 		Bitmap clockBitmap = aClock.getBitmap();
 		canvas.drawBitmap(clockBitmap, shiftX, 0.0f, paint);
 		if (bandHeight > 0) {
-			drawTextBand(canvas, bandColour, dozenalTime.getDisplayText(), textColour, bandHeight, 2, backRadius);	    
+			drawTextBand(canvas, bandColour, dozenalTime.getLabel(), textColour, bandHeight, 2, backRadius);	    
 		}
 	}
 	
@@ -164,7 +164,7 @@ public class ClockInfoWidgetProvider extends AppWidgetProvider {
 		Date now = new Date();
 
 		// Date's hour getters use the device's local time zone.
-		aClock.drawTwentyFourHourTime(now.getHours(), now.getMinutes(), now.getSeconds(), 2);	
+		aClock.drawTwentyFourHourDial(now.getHours(), now.getMinutes(), now.getSeconds(), 2);	
 		int shiftX = (canvas.getWidth() - arcWidth) / 2;
 		Bitmap clockBitmap = aClock.getBitmap();
 		canvas.drawBitmap(clockBitmap, shiftX, 0.0f, paint);
@@ -181,12 +181,12 @@ public class ClockInfoWidgetProvider extends AppWidgetProvider {
 		int arcWidth = canvas.getWidth() - bandHeight;
 		AnalogClockRenderer aClock = new AnalogClockRenderer(arcWidth, bandColour, bandColour, isBlack);
 		HexTime hexTime = new HexTime();
-		aClock.drawHexTime(hexTime.getHours(), hexTime.getMinutes(), hexTime.getSeconds(), 2);	
+		aClock.drawHexDial(hexTime.getHours(), hexTime.getMinutes(), hexTime.getSeconds(), 2);	
 		int shiftX = (canvas.getWidth() - arcWidth) / 2;
 		Bitmap clockBitmap = aClock.getBitmap();
 		canvas.drawBitmap(clockBitmap, shiftX, 0.0f, paint);
 		if (bandHeight > 0) {
-			drawTextBand(canvas, bandColour, hexTime.getDisplayText(), textColour, bandHeight, 2, backRadius);	    
+			drawTextBand(canvas, bandColour, hexTime.getLabel(), textColour, bandHeight, 2, backRadius);	    
 		}
 	}
 	
@@ -197,7 +197,7 @@ public class ClockInfoWidgetProvider extends AppWidgetProvider {
 		AnalogClockRenderer aClock = new AnalogClockRenderer(arcWidth, bandColour, bandColour, isBlack);
 		Date now = new Date();
 
-		aClock.drawStandardTime(now.getHours(), now.getMinutes(), now.getSeconds(), 2);	
+		aClock.drawHourDial(now.getHours(), now.getMinutes(), now.getSeconds(), 2);	
 		int shiftX = (canvas.getWidth() - arcWidth) / 2;
 		Bitmap clockBitmap = aClock.getBitmap();
 		canvas.drawBitmap(clockBitmap, shiftX, 0.0f, paint);
@@ -215,7 +215,7 @@ public class ClockInfoWidgetProvider extends AppWidgetProvider {
 		HexTime hexTime = new HexTime();
 		// Takes its value from HexTime, so the binary face shows the same time value as the hex
 		// mode.
-		binClock.setTime(hexTime.getTimeValue());
+		binClock.drawPattern(hexTime.getBinaryPattern());
 		Bitmap linkBox = binClock.getBitmap();
 		canvas.drawBitmap(linkBox, 0, 0, paint);					
 	}

@@ -204,12 +204,11 @@ public class MainActivity extends Activity implements Runnable {
 			initialViewType = 0;
 		}
 		final long storedTime = preferences.getLong( "date", 0);
-		// A stored date is shown as a fixed time. With the offset at zero, the first tick still
-		// replaces it with the live time.
+		// A stored date becomes the offset from now, so the clock goes on from the stored time.
 		if( storedTime > 0) {
 			// User had chosen a time when they last exited.
 			currentTime = new Date( storedTime);
-			timeOffset = 0;
+			timeOffset = storedTime - System.currentTimeMillis();
 		}
 		showMinorHand = preferences.getBoolean( "showMinorHand", showMinorHand);
 		showTextPanel = preferences.getBoolean( "showTextPanel", showTextPanel);
@@ -469,8 +468,9 @@ public class MainActivity extends Activity implements Runnable {
 			openUri( "/webpage", appLinks.webpageUri());
 			return true;
 		case 4:
-			// Resetting sets the shown time to now but leaves timeOffset alone, so the next tick
-			// adds any active offset again.
+			// Resetting returns to live time: the shown time is now and the offset is cleared, as
+			// the reset_time button does.
+			timeOffset = 0;
 			currentTime = new Date();
 			refreshPanels();
 			showViewType( 0);

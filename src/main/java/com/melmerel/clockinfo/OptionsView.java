@@ -87,7 +87,7 @@ public class OptionsView extends LinearLayout {
 		};
 		// The listener gets a call for the button being unchecked as well, and that call is
 		// ignored.
-		textColorGroup.setupColors( MainActivity.PANEL_COLORS, activity.getTextColor(), checkListener);
+		textColorGroup.addColorButtons( MainActivity.PANEL_COLORS, activity.getTextColor(), checkListener);
 		findViewById( R.id.button_help).setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick( View v) {

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import java.util.Date;
 import java.util.TimeZone;
 
-import time.StandardTime;
+import app.time.StandardTime;
 
 public class TimeSelectTextView extends TextView {
 	/**

@@ -1,0 +1,36 @@
+package app.time;
+
+/**
+ * Degree time: the day is 360 degrees of 60 arc minutes of 60 arc seconds.
+ */
+public class DegreeTime extends DayCount {
+
+    public DegreeTime() {
+        super(360 * 60 * 60);
+    }
+
+    /**
+     * The degrees, 0 to 359.
+     */
+    public int getHours() {
+        return (int) (value / 3600);
+    }
+
+    /**
+     * The arc minutes, 0 to 59.
+     */
+    public int getMinutes() {
+        return (int) (value / 60 % 60);
+    }
+
+    /**
+     * The arc seconds, 0 to 59.
+     */
+    public int getSeconds() {
+        return (int) (value % 60);
+    }
+
+    public String getLabel() {
+        return String.format("%d\u00b0%02d'%02d\"", getHours(), getMinutes(), getSeconds());
+    }
+}
