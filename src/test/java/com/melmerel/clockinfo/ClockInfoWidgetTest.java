@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -99,7 +100,7 @@ public class ClockInfoWidgetTest {
 		final ClockInfoWidgetConfigure configure = controller.get();
 		((Spinner) configure.findViewById(R.id.widget_mode)).setSelection(3);
 		((Spinner) configure.findViewById(R.id.widget_theme)).setSelection(3);
-		final RadioButton red = (RadioButton) ((android.view.ViewGroup) configure.findViewById(R.id.widget_color)).getChildAt(1);
+		final RadioButton red = (RadioButton) ((ViewGroup) configure.findViewById(R.id.widget_color)).getChildAt(1);
 		red.performClick();
 		configure.findViewById(R.id.ok_button).performClick();
 
