@@ -21,7 +21,6 @@ import android.widget.TimePicker;
 
 import androidx.viewpager.widget.ViewPager;
 
-
 import java.time.Duration;
 import java.util.Date;
 
