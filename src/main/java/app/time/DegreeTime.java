@@ -30,7 +30,10 @@ public class DegreeTime extends DayCount {
         return (int) (value % 60);
     }
 
+    /**
+     * The degrees and arc minutes, e.g. 344°44'; the arc seconds show on the dial alone.
+     */
     public String getLabel() {
-        return String.format("%d\u00b0%02d'%02d\"", getHours(), getMinutes(), getSeconds());
+        return String.format("%d\u00b0%02d'", getHours(), getMinutes());
     }
 }

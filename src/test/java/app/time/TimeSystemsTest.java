@@ -44,20 +44,20 @@ public class TimeSystemsTest {
 
 	@Test
 	public void eachSystemCountsTheLocalDay() {
-		assertEquals("00:00:00 dec 0 0 0 0:00:00 doz 0 0 0:0000 hex 0 0 0 0:00:00 deg 0 0 0 0\u00b000'00\" chn 子 4 0",
+		assertEquals("00:00:00 dec 0 0 0 0:00:00 doz 0 0 0:0000 hex 0 0 0 0:00:00 deg 0 0 0 0\u00b000' chn 子 4 0",
 				show(at(0, 0, 0, 0)));
-		assertEquals("12:00:00 dec 5 0 0 5:00:00 doz 6 0 6:0000 hex 8 0 0 8:00:00 deg 180 0 0 180\u00b000'00\" chn 午 4 0",
+		assertEquals("12:00:00 dec 5 0 0 5:00:00 doz 6 0 6:0000 hex 8 0 0 8:00:00 deg 180 0 0 180\u00b000' chn 午 4 0",
 				show(at(12, 0, 0, 0)));
 		// 18:45 is three quarters of the day and 19:12 four fifths (0.7249... in dozenal).
-		assertEquals("18:45:00 dec 7 81 25 7:81:25 doz 9 7776 9:4600 hex 12 128 0 C:80:00 deg 281 15 0 281\u00b015'00\" chn 酉 7 0",
+		assertEquals("18:45:00 dec 7 81 25 7:81:25 doz 9 7776 9:4600 hex 12 128 0 C:80:00 deg 281 15 0 281\u00b015' chn 酉 7 0",
 				show(at(18, 45, 0, 0)));
-		assertEquals("19:12:00 dec 8 0 0 8:00:00 doz 9 12441 9:7249 hex 12 204 204 C:CC:CC deg 288 0 0 288\u00b000'00\" chn 戌 0 12",
+		assertEquals("19:12:00 dec 8 0 0 8:00:00 doz 9 12441 9:7249 hex 12 204 204 C:CC:CC deg 288 0 0 288\u00b000' chn 戌 0 12",
 				show(at(19, 12, 0, 0)));
 	}
 
 	@Test
 	public void theLastSecondOfTheDayDoesNotRollOver() {
-		assertEquals("23:59:59 dec 9 99 99 9:99:99 doz 11 20735 E:EEEE hex 15 255 255 F:FF:FF deg 359 59 59 359\u00b059'59\" chn 子 3 14",
+		assertEquals("23:59:59 dec 9 99 99 9:99:99 doz 11 20735 E:EEEE hex 15 255 255 F:FF:FF deg 359 59 59 359\u00b059' chn 子 3 14",
 				show(at(23, 59, 59, 999)));
 	}
 
