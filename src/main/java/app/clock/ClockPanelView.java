@@ -51,10 +51,10 @@ public class ClockPanelView extends ImageView implements DateListener {
 			final boolean showText=((MainActivity) getContext()).isShowTextPanel();
 			if (orientation==Configuration.ORIENTATION_PORTRAIT) {
 				if (!showText) {
-					size=height*9/10;
+					size=Math.min(height*9/10, width*9/10);
 					labelSize=0;
 				} else {
-					size=height*65/100;
+					size=Math.min(height*65/100, width*9/10);
 					labelSize=Math.min(width/4, height*25/100);
 				}
 			} else {
@@ -73,14 +73,13 @@ public class ClockPanelView extends ImageView implements DateListener {
 				dialColor=Color.WHITE;
 				faceColor=Color.LTGRAY;
 			}
-			// The renderer is rebuilt only when the dial size changes. oldWidth and oldHeight are
-			// recorded only here, so a new size that yields the same dial size leaves them stale,
-			// and onDraw calls createRenderer again on every frame.
+			// The renderer is rebuilt only when the dial size changes; oldWidth and oldHeight take
+			// every new size.
 			if (renderer==null || renderer.getSize()!=size) {
 				renderer=new AnalogClockRenderer(size, dialColor, faceColor, darkMode);
-				oldWidth=width;
-				oldHeight=height;
 			}
+			oldWidth=width;
+			oldHeight=height;
 		}
 	}
 	
@@ -98,8 +97,8 @@ public class ClockPanelView extends ImageView implements DateListener {
 	@Override
 	public void onDraw(final Canvas canvas) {
 		canvas.drawColor(MainActivity.BACKGROUND_COLOR);
-		// The renderer is recreated after it is detached or when the measured size no longer
-		// matches the size it was built for.
+		// createRenderer runs after the renderer is detached or when the measured size no longer
+		// matches the size last laid out.
 		if (renderer==null || oldWidth!=getMeasuredWidth() || oldHeight!=getMeasuredHeight()) {
 			createRenderer(getMeasuredWidth(), getMeasuredHeight());
 		}
@@ -112,8 +111,7 @@ public class ClockPanelView extends ImageView implements DateListener {
 			final String text=StandardTime.format(date);
 			float textX=0;
 			if (orientation==Configuration.ORIENTATION_PORTRAIT) {
-				// Positions use oldWidth and oldHeight, the size the renderer was last built for,
-				// not the current measurement.
+				// Positions use oldWidth and oldHeight, the size last laid out.
 				x=(oldWidth-bmp.getWidth())/2;
 				y=oldHeight/20;
 				textX=oldWidth/2;

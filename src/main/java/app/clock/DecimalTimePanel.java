@@ -25,7 +25,7 @@ public class DecimalTimePanel extends ImageView implements DateListener
     private AnalogClockRenderer renderer;
 
     /**
-     * Size the view had when the renderer was last built; onDraw rebuilds when the measured size
+     * Size the view was last laid out at; onDraw updates the renderer when the measured size
      * differs. Both stay 0 until a positive size is seen.
      */
     private int lastWidth, lastHeight;
@@ -75,15 +75,15 @@ public class DecimalTimePanel extends ImageView implements DateListener
                 {
                 if(!showText)
                     {
-                    this.clockSize = height * 9 / 10;
+                    this.clockSize = Math.min(height * 9 / 10, width * 9 / 10);
                     this.textSize = 0;
                     }
                 else
                     {
                     // With text shown in portrait the clock gets 65% of the height, leaving the
-                    // bottom band for the label. Example: 1000x1600 gives clock 1040 and text
-                    // min(250, 400) = 250.
-                    this.clockSize = height * 65 / 100;
+                    // bottom band for the label, and at most 90% of the width. Example: 1000x1600
+                    // gives clock min(1040, 900) = 900 and text min(250, 400) = 250.
+                    this.clockSize = Math.min(height * 65 / 100, width * 9 / 10);
                     this.textSize = Math.min(width / 4, height * 25 / 100);                
                     }
                 }
@@ -101,16 +101,15 @@ public class DecimalTimePanel extends ImageView implements DateListener
             final boolean dark = ((MainActivity) getContext()).isDarkMode();
             final int handColor = dark ? Color.BLACK : Color.WHITE;
 
-            // A new renderer is built only when the clock size changes, so a size change that
-            // keeps the same clockSize leaves lastWidth and lastHeight stale and updateRenderer
-            // runs again on every draw.
+            // A new renderer is built only when the clock size changes; lastWidth and lastHeight
+            // take every new size.
             if (this.renderer == null || this.renderer.getSize() != clockSize) 
                 {
                 this.renderer = new AnalogClockRenderer(
                         this.clockSize, handColor, handColor, dark);
-                this.lastWidth = width;     // to identify change of width...
-                this.lastHeight = height;   // ...or height due to screen orientation
                 }
+            this.lastWidth = width;     // to identify change of width...
+            this.lastHeight = height;   // ...or height due to screen orientation
             }
         }
     //-------------------------------------------------------------------------

@@ -64,18 +64,18 @@ public class DegreeTimePanel extends ImageView implements DateListener
             // here.
             final boolean showText = ((MainActivity) getContext()).isShowTextPanel();
             
-            // Portrait gives the clock 90% of the height without text and 65% with text. Landscape
-            // caps the clock at a quarter of the width.
+            // Portrait gives the clock 90% of the height without text and 65% with text, at most
+            // 90% of the width. Landscape caps the clock at a quarter of the width.
             if(this.orientation == Configuration.ORIENTATION_PORTRAIT) 
                 {
                 if(!showText)
                     {
-                    this.clockSize = height * 9 / 10;
+                    this.clockSize = Math.min(height * 9 / 10, width * 9 / 10);
                     this.textSize = 0;
                     }
                 else
                     {
-                    this.clockSize = height * 65 / 100;
+                    this.clockSize = Math.min(height * 65 / 100, width * 9 / 10);
                     this.textSize = Math.min(width / 4, height * 25 / 100);                
                     }
                 }
@@ -94,15 +94,15 @@ public class DegreeTimePanel extends ImageView implements DateListener
             // the hand colour for both.
             final int tickColor = dark ? Color.DKGRAY : Color.LTGRAY;
 
-            // The renderer is rebuilt only when clockSize changes; lastWidth and lastHeight are
-            // updated only here.
+            // The renderer is rebuilt only when clockSize changes; lastWidth and lastHeight take
+            // every new size.
             if (this.renderer == null || this.renderer.getSize() != clockSize) 
                 {
                 this.renderer = new AnalogClockRenderer(this.clockSize, 
                         handColor, tickColor, dark);
-                this.lastWidth = width;     // to identify change of width...
-                this.lastHeight = height;   // ...or height due to screen orientation
                 }
+            this.lastWidth = width;     // to identify change of width...
+            this.lastHeight = height;   // ...or height due to screen orientation
             }
         }
     //-------------------------------------------------------------------------

@@ -67,12 +67,12 @@ public class HexTimePanel extends ImageView implements DateListener
                 {
                 if(!showText)
                     {
-                    this.clockSize = height * 9 / 10;
+                    this.clockSize = Math.min(height * 9 / 10, width * 9 / 10);
                     this.textSize = 0;
                     }
                 else
                     {
-                    this.clockSize = height * 65 / 100;
+                    this.clockSize = Math.min(height * 65 / 100, width * 9 / 10);
                     this.textSize = Math.min(width / 4, height * 25 / 100);                
                     }
                 }
@@ -90,14 +90,14 @@ public class HexTimePanel extends ImageView implements DateListener
             final boolean dark = ((MainActivity) getContext()).isDarkMode();
             final int handColor = dark ? Color.BLACK : Color.WHITE;
 
-            // Rebuilds only on a clockSize change; lastWidth and lastHeight are set only here.
+            // Rebuilds only on a clockSize change; lastWidth and lastHeight take every new size.
             if (this.renderer == null || this.renderer.getSize() != clockSize) 
                 {
                 this.renderer = new AnalogClockRenderer(this.clockSize, 
                         handColor, handColor, dark);
-                this.lastWidth = width;     // to identify change of width...
-                this.lastHeight = height;   // ...or height due to screen orientation
                 }
+            this.lastWidth = width;     // to identify change of width...
+            this.lastHeight = height;   // ...or height due to screen orientation
             }
         }
     //-------------------------------------------------------------------------

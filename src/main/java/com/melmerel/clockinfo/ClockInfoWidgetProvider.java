@@ -249,8 +249,9 @@ public class ClockInfoWidgetProvider extends AppWidgetProvider {
 	}
 
 	/**
-	 * Started by the alarm; redraws every stored widget and then re-arms itself for one minute
-	 * later, so updates stop if the alarm is cancelled or the process is stopped before re-arming.
+	 * Started by the alarm; redraws every stored widget, re-arms itself for one minute later while
+	 * any widget is stored, and stops. Updates stop if the alarm is cancelled or the process is
+	 * stopped before re-arming.
 	 */
 	public static class UpdateService extends Service {
 
@@ -270,8 +271,11 @@ public class ClockInfoWidgetProvider extends AppWidgetProvider {
 	    		updateWidget(UpdateService.this, appWidgetManager, appWidgetId, widgetSettings);
 	        }
 	    	// The alarm is one-shot, so it must be set again here or the clocks stop updating
-	    	// after this pass.
-	    	registerUpdateService(this, allWidgetIds, 60000);
+	    	// after this pass; with no widgets left it is not set again.
+	    	if (allWidgetIds.length > 0) {
+	    		registerUpdateService(this, allWidgetIds, 60000);
+	    	}
+	    	stopSelf(startId);
 	    }
 
 	    @Override
@@ -366,9 +370,10 @@ public class ClockInfoWidgetProvider extends AppWidgetProvider {
  
         ClockInfoWidgetConfigure.WidgetSettings widgetSettings = 
     		ClockInfoWidgetConfigure.loadSettings(context, appWidgetId);
-        // Uses the smaller of the maximum dimensions so the square bitmap fits the widget's cell
-        // both ways, and saves it so later timer redraws keep the new size.
-        widgetSettings.size = Math.min(maxWidth, maxHeight);
+        // Uses the smaller of the maximum dimensions, given in dp, as a pixel size so the square
+        // bitmap fits the widget's cell both ways, and saves it so later timer redraws keep the
+        // new size.
+        widgetSettings.size = (int) (Math.min(maxWidth, maxHeight) * context.getResources().getDisplayMetrics().density);
         ClockInfoWidgetConfigure.saveSettings(context, appWidgetId, widgetSettings);
         updateWidget(context, appWidgetManager, appWidgetId, widgetSettings);
     	

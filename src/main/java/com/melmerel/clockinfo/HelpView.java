@@ -47,6 +47,23 @@ public class HelpView extends LinearLayout {
     	return;
     }
 
+    /**
+     * Compares dotted versions part by part as numbers, so 1.10 is above 1.9. A missing or empty
+     * part counts as 0.
+     */
+    private static int compareVersions(String a, String b) {
+    	final String[] x = a.split("\\."), y = b.split("\\.");
+    	for (int i = 0; i < Math.max(x.length, y.length); i++) {
+    		final String p = i < x.length ? x[i].replaceFirst("^0+", "") : "";
+    		final String q = i < y.length ? y[i].replaceFirst("^0+", "") : "";
+    		final int c = p.length() != q.length() ? p.length() - q.length() : p.compareTo(q);
+    		if (c != 0) {
+    			return c;
+    		}
+    	}
+    	return 0;
+    }
+
     private void onMoreClicked(View view) {
     	activity.showMore();
     	return;
@@ -81,7 +98,7 @@ public class HelpView extends LinearLayout {
     			Matcher versionMatcher = versionPattern.matcher(recentChange);
     			if (App.versionName != null && versionMatcher.matches()) {
         			// Mark whether this change is already in the installed version
-    				recentChangesText.append(App.versionName.compareTo(versionMatcher.group(1)) >= 0 ? "\u2713 " : "\u2717 ");
+    				recentChangesText.append(compareVersions(App.versionName, versionMatcher.group(1)) >= 0 ? "\u2713 " : "\u2717 ");
         		}
     			recentChangesText.append(recentChange);
     		}

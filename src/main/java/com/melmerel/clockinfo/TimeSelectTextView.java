@@ -22,7 +22,7 @@ public class TimeSelectTextView extends TextView {
 
 	public void setDate( Date date) {
 		final StringBuilder b = new StringBuilder( StandardTime.format( date)).append( ' ')
-			.append( DEFAULT_ZONE.getDisplayName( DEFAULT_ZONE.inDaylightTime( new Date()), TimeZone.SHORT));
+			.append( DEFAULT_ZONE.getDisplayName( DEFAULT_ZONE.inDaylightTime( date), TimeZone.SHORT));
 		setText( b.toString());
 	}
 

@@ -167,6 +167,37 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void analogDialsFollowANewWidthAndFitATallPage() {
+		final MainActivity activity = start(LAUNCHER);
+		for (int page : new int[] {0, 1, 2, 3, 5, 7}) {
+			activity.showViewType(page);
+			shadowOf(Looper.getMainLooper()).idle();
+			final View panel = panel(activity);
+			draw(panel);
+			// A narrower page of the same height keeps the dial's size; a tall portrait page
+			// limits it by the width.
+			for (int[] size : new int[][] {{panel.getWidth() - 20, panel.getHeight()}, {720, 1280}}) {
+				panel.measure(View.MeasureSpec.makeMeasureSpec(size[0], View.MeasureSpec.EXACTLY),
+						View.MeasureSpec.makeMeasureSpec(size[1], View.MeasureSpec.EXACTLY));
+				panel.layout(0, 0, size[0], size[1]);
+				final Bitmap bitmap = draw(panel);
+				int left = size[0], right = -1;
+				for (int y = 0; y < size[1] * 3 / 4; y++) {
+					for (int x = 0; x < size[0]; x++) {
+						if (bitmap.getPixel(x, y) != MainActivity.BACKGROUND_COLOR) {
+							left = Math.min(left, x);
+							right = Math.max(right, x);
+						}
+					}
+				}
+				final String dial = page + ": " + left + ".." + right + " in " + size[0];
+				assertTrue(dial, left > 0 && right < size[0] - 1);
+				assertTrue(dial, Math.abs(left + right + 1 - size[0]) <= 2);
+			}
+		}
+	}
+
+	@Test
 	public void pickedTimeRunsUntilReset() throws Exception {
 		final MainActivity activity = start(LAUNCHER);
 		pickTime(activity, 9, 30, R.id.ok_button);
@@ -221,7 +252,7 @@ public class MainActivityTest {
 	@Test
 	public void helpPanelShowsVersionChangesAndLinks() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("preferences", 0).edit()
-				.putString("recentChanges", "v2.0: older|v2.2: newer").commit();
+				.putString("recentChanges", "v2.0: older|v2.2: newer|v10.0: later").commit();
 		final MainActivity activity = start(LAUNCHER);
 		activity.findViewById(R.id.button_help).performClick();
 		final View help = slidePanel(activity);
@@ -229,7 +260,7 @@ public class MainActivityTest {
 				((TextView) help.findViewById(R.id.helpCopyright)).getText().toString());
 		final TextView changes = help.findViewById(R.id.helpRecentChanges);
 		assertEquals(View.VISIBLE, changes.getVisibility());
-		assertEquals("Recent Changes:\n\u2713 v2.0: older\n\u2717 v2.2: newer", changes.getText().toString());
+		assertEquals("Recent Changes:\n\u2713 v2.0: older\n\u2717 v2.2: newer\n\u2717 v10.0: later", changes.getText().toString());
 
 		help.findViewById(R.id.buttonShowWebPage).performClick();
 		assertEquals(activity.getString(R.string.webpage_uri), nextUri(activity).toString());
