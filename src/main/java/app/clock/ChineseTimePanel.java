@@ -53,9 +53,9 @@ public class ChineseTimePanel extends ImageView implements DateListener {
         }
 
         paint.setTextSize(textSize);
-        String enpHour = "時辰" + timeModel.getHourName();
-        String enpKe = "刻" + String.valueOf(timeModel.getKe());
-        String enpMin = "分" + String.valueOf(timeModel.getMinute());
+        String hourText = "時辰" + timeModel.getHourName();
+        String keText = "刻" + String.valueOf(timeModel.getKe());
+        String minuteText = "分" + String.valueOf(timeModel.getMinute());
         float x1,x2,x3, y1, y2, y3;
 
         // Portrait stacks the three lines centred at 30%, 60% and 90% of the height. Landscape
@@ -88,9 +88,9 @@ public class ChineseTimePanel extends ImageView implements DateListener {
         }
         float density=getResources().getDisplayMetrics().density;
         paint.setShadowLayer(2.0f*density, 1.0f*density, 2.0f*density, Color.BLACK);
-        canvas.drawText(enpHour, x1, y1, paint);
-        canvas.drawText(enpKe, x2, y2, paint);
-        canvas.drawText(enpMin, x3, y3, paint);
+        canvas.drawText(hourText, x1, y1, paint);
+        canvas.drawText(keText, x2, y2, paint);
+        canvas.drawText(minuteText, x3, y3, paint);
         // Clears the shadow after drawing so it does not carry over through the shared paint.
         paint.setShadowLayer(0, 0, 0, Color.BLACK);
     }

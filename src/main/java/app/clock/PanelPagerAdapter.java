@@ -94,8 +94,8 @@ public class PanelPagerAdapter extends PagerAdapter {
 		labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.info_huge_textsize));
 		
 		// 4dp of padding around the title, converted to pixels.
-		final int docPix=(int) (4 * activity.getResources().getDisplayMetrics().density);
-		labelView.setPadding(docPix, docPix, docPix, docPix);
+		final int padding=(int) (4 * activity.getResources().getDisplayMetrics().density);
+		labelView.setPadding(padding, padding, padding, padding);
 		final LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		labelParams.gravity=Gravity.CENTER;
 		layout.addView(labelView, labelParams);

@@ -13,7 +13,7 @@ import java.util.StringTokenizer;
  * Duplicates are never added.
  */
 public class WidgetIdStore {
-	private static final String TAG = "p0.y";
+	private static final String TAG = "WidgetIdStore";
 	
 	/**
 	 * An empty string yields an empty list. Any token that is not an integer throws

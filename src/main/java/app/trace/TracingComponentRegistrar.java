@@ -20,14 +20,14 @@ public class TracingComponentRegistrar implements ComponentRegistrarProcessor {
         List<Component<?>> tracedComponents = new ArrayList<Component<?>>();
         List<Component<?>> components = componentRegistrar.getComponents();
         for (final Component<?> component : components) {
-            final String interfaces = component.getName();
-            if (interfaces != null) {
+            final String name = component.getName();
+            if (name != null) {
                 // Wrap the component's factory so its creation runs inside a named trace section
                 final Component<?> tracedComponent = ((Component<Object>) component).withFactory((ComponentContainer container) -> {
                     // The finally block ends the section even when the factory throws, keeping
                     // begin and end calls paired on this thread.
                     try {
-                        TraceSection.beginTrace(interfaces);
+                        TraceSection.beginTrace(name);
                         return component.getFactory().create(container);
                     } finally {
                         TraceSection.endTrace();

@@ -53,18 +53,18 @@ public class ClockInfoWidgetProvider extends AppWidgetProvider {
 	private static Paint paint = new Paint (Paint.ANTI_ALIAS_FLAG);
 
 	/**
-	 * Draws a rounded band with centred text; quadrant 0, 1 or 2 picks top, middle or bottom, and
+	 * Draws a rounded band with centred text; row 0, 1 or 2 picks top, middle or bottom, and
 	 * any other value draws nothing. Bands are inset 24 px from each side.
 	 */
-	private static void drawTextBand(Canvas canvas, int bandColour, String text, int textColour, int size, int quadrant, float radius) {
+	private static void drawTextBand(Canvas canvas, int bandColour, String text, int textColour, int size, int row, float radius) {
 	    RectF rectF = null;
-	    if (quadrant == 0) {
+	    if (row == 0) {
 	    	// Top band
 	        rectF = new RectF(24, size * 0.1f, canvas.getWidth()-24, size * 0.9f);
-	    } else if (quadrant == 1) {
+	    } else if (row == 1) {
 	    	// Middle band
 	        rectF = new RectF(24, canvas.getHeight()/2 - size * 0.45f, canvas.getWidth()-24, canvas.getHeight()/2 + size * 0.45f);
-	    } else if (quadrant == 2) {
+	    } else if (row == 2) {
 	    	// Bottom band
 	        rectF = new RectF(24, canvas.getHeight() - size * 0.9f, canvas.getWidth()-24, canvas.getHeight() - size * 0.1f);
 	    }
@@ -126,10 +126,10 @@ public class ClockInfoWidgetProvider extends AppWidgetProvider {
 		}
 	} 
 	
-	private static void drawDegreeTime(Canvas canvas, int bandColor, int edgeColour, int textColor, boolean isBlack, int bandHeight, float backRadius) {
+	private static void drawDegreeTime(Canvas canvas, int bandColor, int accentColour, int textColor, boolean isBlack, int bandHeight, float backRadius) {
 		DebugLog.info(logTag, "ClockInfoWidgetProvider doDrawDegreeTime " + canvas.getWidth() + "x" + canvas.getHeight());		
 		int arcWidth = canvas.getWidth() - bandHeight;
-		AnalogClockRenderer aClock = new AnalogClockRenderer(arcWidth, bandColor, edgeColour, isBlack);
+		AnalogClockRenderer aClock = new AnalogClockRenderer(arcWidth, bandColor, accentColour, isBlack);
 		DegreeTime degreeTime = new DegreeTime();
 		aClock.drawMinuteDial(degreeTime.getHours(), degreeTime.getMinutes(), degreeTime.getSeconds(), 2);	
 		int shiftX = (canvas.getWidth() - arcWidth) / 2;
@@ -155,12 +155,12 @@ public class ClockInfoWidgetProvider extends AppWidgetProvider {
 	}
 	
 	
-	private static void drawTwentyFourHourClock(Canvas canvas, int bandColour, int edgeColour, int textColour, 
+	private static void drawTwentyFourHourClock(Canvas canvas, int bandColour, int accentColour, int textColour, 
 		boolean isBlack, int bandHeight, float backRadius) {
 			
 		DebugLog.info(logTag, "ClockInfoWidgetProvider doDraw24hourClock " + canvas.getWidth() + "x" + canvas.getHeight());		
 		int arcWidth = canvas.getWidth() - bandHeight;
-		AnalogClockRenderer aClock = new AnalogClockRenderer(arcWidth, bandColour, edgeColour, isBlack);
+		AnalogClockRenderer aClock = new AnalogClockRenderer(arcWidth, bandColour, accentColour, isBlack);
 		Date now = new Date();
 
 		// Date's hour getters use the device's local time zone.
@@ -216,8 +216,8 @@ public class ClockInfoWidgetProvider extends AppWidgetProvider {
 		// Takes its value from HexTime, so the binary face shows the same time value as the hex
 		// mode.
 		binClock.drawPattern(hexTime.getBinaryPattern());
-		Bitmap linkBox = binClock.getBitmap();
-		canvas.drawBitmap(linkBox, 0, 0, paint);					
+		Bitmap clockBitmap = binClock.getBitmap();
+		canvas.drawBitmap(clockBitmap, 0, 0, paint);					
 	}
 
 	private static boolean isBlack(String theme) {
@@ -236,7 +236,7 @@ public class ClockInfoWidgetProvider extends AppWidgetProvider {
 		return 0xFFFFFFFF;
 	}
 
-	// Edge colour of the analog clock faces, by theme
+	// Accent colour of the analog clock faces, by theme
 	private static int getDarkBandColor(String theme) {
 		if ("TRP".equals(theme)) {
 			return 0x00000000;

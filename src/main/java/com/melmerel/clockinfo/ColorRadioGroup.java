@@ -38,7 +38,7 @@ public class ColorRadioGroup extends RadioGroup {
 	 * the checked button back to the array. Only the button at index selected starts checked; an
 	 * out-of-range value checks none.
 	 */
-	public void addColorButtons(int[] colors, int selected, CompoundButton.OnCheckedChangeListener l) {
+	public void addColorButtons(int[] colors, int selected, CompoundButton.OnCheckedChangeListener listener) {
 		// About 20 dp; at density 2.0 this gives a 40 px swatch with 4 px padding.
 		int swatchSize = (int) (20 * getResources().getDisplayMetrics().density);
 		int swatchPadding = (int) (2 * getResources().getDisplayMetrics().density);
@@ -50,7 +50,7 @@ public class ColorRadioGroup extends RadioGroup {
 			Drawable drawable = createColorSwatch(swatchSize, colors[i]);
 			button.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 			button.setCompoundDrawablePadding(swatchPadding);
-			button.setOnCheckedChangeListener(l);
+			button.setOnCheckedChangeListener(listener);
 		}
 		requestLayout();
 	}

@@ -252,15 +252,15 @@ public class MainActivity extends Activity implements Runnable {
 	}
 	
 	private void nextView() {
-		int textIdx = getCurrentViewType() + 1;
+		int viewType = getCurrentViewType() + 1;
 		// Clamps at the last type instead of wrapping around; previousView clamps at 0 the same
 		// way.
-		showViewType( (textIdx > TIME_TYPE_NAMES.length - 1) ? TIME_TYPE_NAMES.length - 1 : textIdx);
+		showViewType( (viewType > TIME_TYPE_NAMES.length - 1) ? TIME_TYPE_NAMES.length - 1 : viewType);
 	}
 	
 	private void previousView() {
-		int textIdx = getCurrentViewType() - 1;
-		showViewType( (textIdx < 0) ? 0 : textIdx);
+		int viewType = getCurrentViewType() - 1;
+		showViewType( (viewType < 0) ? 0 : viewType);
 	}
 	
 	private void setupButtons() {
@@ -318,9 +318,9 @@ public class MainActivity extends Activity implements Runnable {
 		final Button resetTimeButton = findViewById( R.id.reset_time);
 		// The reset button is enabled only while an offset is active. setEnabled is called only
 		// when the state actually changes, since this runs on every tick.
-		final boolean resetTimeButtonVisible = (timeOffset == 0);
-		if( resetTimeButton.isEnabled() == resetTimeButtonVisible) {
-			resetTimeButton.setEnabled( !resetTimeButtonVisible);
+		final boolean liveTime = (timeOffset == 0);
+		if( resetTimeButton.isEnabled() == liveTime) {
+			resetTimeButton.setEnabled( !liveTime);
 		}
 		final int viewType = getCurrentViewType();
 		final String panelTag = "mainPanel_" + viewType;
@@ -330,10 +330,10 @@ public class MainActivity extends Activity implements Runnable {
 	}
 	
 	public void showOptions() {
-		final ViewGroup optionsView = findViewById( R.id.SlideView);
-		optionsView.removeAllViews();
+		final ViewGroup slideView = findViewById( R.id.SlideView);
+		slideView.removeAllViews();
 		final View options = LayoutInflater.from( this).inflate( R.layout.options, null);
-		optionsView.addView( options);
+		slideView.addView( options);
 		showSlideAnim( options);
 	}
 
@@ -443,8 +443,8 @@ public class MainActivity extends Activity implements Runnable {
 		// Back closes an open slide panel before the activity handles it. Key repeats are ignored,
 		// so holding Back does not close and then exit.
 		if( keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			final ViewGroup optionsView = (ViewGroup)findViewById( R.id.SlideView);
-			if( optionsView.getVisibility() == View.VISIBLE) {
+			final ViewGroup slideView = findViewById( R.id.SlideView);
+			if( slideView.getVisibility() == View.VISIBLE) {
 				showSlideAnim( null);
 				return true;
 			}
@@ -492,25 +492,25 @@ public class MainActivity extends Activity implements Runnable {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		final SharedPreferences s = getSharedPreferences( "preferences", 0);
-		final SharedPreferences.Editor preferences = s.edit();
-		preferences.putInt( "viewType", getCurrentViewType());
+		final SharedPreferences preferences = getSharedPreferences( "preferences", 0);
+		final SharedPreferences.Editor editor = preferences.edit();
+		editor.putInt( "viewType", getCurrentViewType());
 		// The date is stored only while an offset is active; otherwise any old stored date is
 		// removed, so the next start shows live time.
 		if( timeOffset == 0) {
 			// No selected date, time will always be current.
-			preferences.remove( "date");
+			editor.remove( "date");
 		} else {
-			preferences.putLong( "date", currentTime.getTime());
+			editor.putLong( "date", currentTime.getTime());
 		}
-		preferences.putBoolean( "showMinorHand", showMinorHand);
-		preferences.putBoolean( "showTextPanel", showTextPanel);
-		preferences.putBoolean( "darkModeOption", darkMode);
-		preferences.putInt( "textColorOption", textColor);
-		preferences.putString( "version", App.VERSION);
-		preferences.putString( "recentChanges", recentChanges);
+		editor.putBoolean( "showMinorHand", showMinorHand);
+		editor.putBoolean( "showTextPanel", showTextPanel);
+		editor.putBoolean( "darkModeOption", darkMode);
+		editor.putInt( "textColorOption", textColor);
+		editor.putString( "version", App.VERSION);
+		editor.putString( "recentChanges", recentChanges);
 		// commit writes synchronously, so the state is saved before the activity may be killed.
-		preferences.commit();
+		editor.commit();
 
 		if( timeThread != null) {
 			// Clearing the field ends the loop on its next check, and the interrupt wakes it from
@@ -542,7 +542,7 @@ public class MainActivity extends Activity implements Runnable {
 				Thread.sleep( 50);
 				currentTime = (timeOffset == 0) ? new Date() : new Date( System.currentTimeMillis() + timeOffset);
 				timeTickHandler.sendMessage( Message.obtain());
-			} while( !(Thread.currentThread() != timeThread));
+			} while( Thread.currentThread() == timeThread);
 		} catch( InterruptedException e) {
 		}
 	}
@@ -608,8 +608,8 @@ public class MainActivity extends Activity implements Runnable {
 		}
 	}
 
-	public void setShowMinorHand( boolean showMinute) {
-		this.showMinorHand = showMinute;
+	public void setShowMinorHand( boolean showMinorHand) {
+		this.showMinorHand = showMinorHand;
 	}
 
 	public void setShowTextPanel( boolean mode) {
@@ -627,19 +627,19 @@ public class MainActivity extends Activity implements Runnable {
 	}
 
 	public void showHelp() {
-		final ViewGroup optionsView = findViewById( R.id.SlideView);
-		optionsView.removeAllViews();
-		final View options = LayoutInflater.from( this).inflate( R.layout.help, null);
-		optionsView.addView( options);
-		showSlideAnim( options);
+		final ViewGroup slideView = findViewById( R.id.SlideView);
+		slideView.removeAllViews();
+		final View help = LayoutInflater.from( this).inflate( R.layout.help, null);
+		slideView.addView( help);
+		showSlideAnim( help);
 	}
 	
 	public void showMore() {
-		final ViewGroup optionsView = findViewById( R.id.SlideView);
-		optionsView.removeAllViews();
-		final View options = LayoutInflater.from( this).inflate( R.layout.more, null);
-		optionsView.addView( options);
-		showSlideAnim( options);
+		final ViewGroup slideView = findViewById( R.id.SlideView);
+		slideView.removeAllViews();
+		final View more = LayoutInflater.from( this).inflate( R.layout.more, null);
+		slideView.addView( more);
+		showSlideAnim( more);
 	}
 
 }

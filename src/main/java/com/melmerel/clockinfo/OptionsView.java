@@ -49,17 +49,17 @@ public class OptionsView extends LinearLayout {
 			});
 			viewTypesGroup.addView( viewTypeButton);
 		}
-		final CheckBox showMinute = findViewById( R.id.cb_showMinorHand);
-		showMinute.setChecked( activity.isShowMinorHand());
-		showMinute.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener() {
+		final CheckBox showMinorHand = findViewById( R.id.cb_showMinorHand);
+		showMinorHand.setChecked( activity.isShowMinorHand());
+		showMinorHand.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged( CompoundButton buttonView, boolean isChecked) {
 				activity.setShowMinorHand( isChecked);
 			}
 		});
-		final CheckBox showTextView = findViewById( R.id.cb_showTextPanel);
-		showTextView.setChecked( activity.isShowTextPanel());
-		showTextView.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener() {
+		final CheckBox showTextPanel = findViewById( R.id.cb_showTextPanel);
+		showTextPanel.setChecked( activity.isShowTextPanel());
+		showTextPanel.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged( CompoundButton buttonView, boolean isChecked) {
 				activity.setShowTextPanel( isChecked);
@@ -78,8 +78,8 @@ public class OptionsView extends LinearLayout {
 			@Override
 			public void onCheckedChanged( CompoundButton buttonView, boolean isChecked) {
 				if( isChecked) {
-					// Each color button's tag must hold an Integer color; any other tag makes this
-					// cast fail.
+					// Each color button's tag holds the Integer index of its colour; any other tag makes
+					// this cast fail.
 					final int color = (Integer)buttonView.getTag();
 					activity.setTextColor( color);
 				}
