@@ -66,47 +66,47 @@ public class AnalogClockRenderer {
     }
 
     /**
-     * handsMask is a count of hands, not a bitmask: 1 draws the hour hand, 2 adds minutes, 3 adds
+     * handCount is how many hands to draw: 1 draws the hour hand, 2 adds minutes, 3 adds
      * seconds. Hands drawn later lie on top.
      */
-    public void drawHourDial(int hour, int min, int sec, int handsMask) {
+    public void drawHourDial(int hour, int min, int sec, int handCount) {
         drawDial(canvas, 12, hourLabels);
         float angleS = (float) (sec * Math.PI / 30);
         float angleM = (float) (min * Math.PI / 30);
         // The hour hand moves on by the minute angle divided by 12. At 3:30 it sits at 90° + 15° =
         // 105°.
         float angleH = (float) (hour * Math.PI / 6) + angleM / 12;
-        if (handsMask >= 3) drawHand(canvas, angleS, 0.9f, 1.0f, secondColor);
-        if (handsMask >= 2) drawHand(canvas, angleM, 0.7f, 2.0f, minuteColor);
-        if (handsMask >= 1) drawHand(canvas,angleH, 0.45f, 3.5f, hourColor);
+        if (handCount >= 3) drawHand(canvas, angleS, 0.9f, 1.0f, secondColor);
+        if (handCount >= 2) drawHand(canvas, angleM, 0.7f, 2.0f, minuteColor);
+        if (handCount >= 1) drawHand(canvas,angleH, 0.45f, 3.5f, hourColor);
         drawCenterDot(canvas, size / 50.0f);
     }
 
-    public void drawTwentyFourHourDial(int hour, int min, int sec, int handsMask) {
+    public void drawTwentyFourHourDial(int hour, int min, int sec, int handCount) {
         drawDial(canvas, 24, null);
         // Every hand is shifted by pi, so zero points down, in line with the 24-segment ticks
         // drawDial also shifts by pi.
         float angleS = (float) (sec * Math.PI / 30) + (float) Math.PI;
         float angleM = (float) (min * Math.PI / 30) + (float) Math.PI;
         float angleH = (float) (hour * Math.PI / 12) + (float) Math.PI + (float) (angleM - Math.PI) / 24;
-        if (handsMask >= 3) drawHand(canvas, angleS, 0.9f, 1.0f, secondColor);
-        if (handsMask >= 2) drawHand(canvas, angleM, 0.7f, 2.0f, minuteColor);
-        if (handsMask >= 1) drawHand(canvas,angleH, 0.45f, 3.5f, hourColor);
+        if (handCount >= 3) drawHand(canvas, angleS, 0.9f, 1.0f, secondColor);
+        if (handCount >= 2) drawHand(canvas, angleM, 0.7f, 2.0f, minuteColor);
+        if (handCount >= 1) drawHand(canvas,angleH, 0.45f, 3.5f, hourColor);
         drawCenterDot(canvas, size / 50.0f);
     }
 
-    public void drawMinuteDial(int hour, int min, int sec, int handsMask) {
+    public void drawMinuteDial(int hour, int min, int sec, int handCount) {
         drawDial(canvas, 12, minuteLabels);
-        if (handsMask >= 1) drawProgressArc(canvas, hour, 0.35f);
-        if (handsMask >= 3) drawHand(canvas, (float) (sec * Math.PI / 30), 0.9f, 1.0f, secondColor);
-        if (handsMask >= 2) drawHand(canvas, (float) (min * Math.PI / 30), 0.7f, 2.0f, minuteColor);
+        if (handCount >= 1) drawProgressArc(canvas, hour, 0.35f);
+        if (handCount >= 3) drawHand(canvas, (float) (sec * Math.PI / 30), 0.9f, 1.0f, secondColor);
+        if (handCount >= 2) drawHand(canvas, (float) (min * Math.PI / 30), 0.7f, 2.0f, minuteColor);
         // The hour value is read directly as degrees here (hour*pi/180), and drawProgressArc also
         // sweeps hour degrees.
-        if (handsMask >= 1) drawHand(canvas, (float) (hour * Math.PI / 180), 0.45f, 3.0f, hourColor);
+        if (handCount >= 1) drawHand(canvas, (float) (hour * Math.PI / 180), 0.45f, 3.0f, hourColor);
         drawCenterDot(canvas, size / 50.0f);
     }
 
-    public void drawHexDial(int hour, int min, int sec, int handsMask) {
+    public void drawHexDial(int hour, int min, int sec, int handCount) {
         drawDial(canvas, 16, hexLabels);
         // Seconds and minutes are divided by 128 rather than 30, so the full circle spans 256
         // units.
@@ -114,14 +114,14 @@ public class AnalogClockRenderer {
         float angleM = (float) (min * Math.PI / 128);
         float angleH = (float) (hour * Math.PI / 8) + angleM/16;
         float angleFrac = (float) (min * Math.PI / 8) + angleS/16;
-        if (handsMask >= 4) drawHand(canvas, angleS, 0.9f, 1.0f, pinkColor);
-        if (handsMask >= 3) drawHand(canvas, angleFrac, 0.9f, 1.0f, secondColor);
-        if (handsMask >= 2) drawHand(canvas, angleM, 0.7f, 2.0f, minuteColor);
-        if (handsMask >= 1) drawHand(canvas, angleH, 0.45f, 3.5f, hourColor);
+        if (handCount >= 4) drawHand(canvas, angleS, 0.9f, 1.0f, pinkColor);
+        if (handCount >= 3) drawHand(canvas, angleFrac, 0.9f, 1.0f, secondColor);
+        if (handCount >= 2) drawHand(canvas, angleM, 0.7f, 2.0f, minuteColor);
+        if (handCount >= 1) drawHand(canvas, angleH, 0.45f, 3.5f, hourColor);
         drawCenterDot(canvas, size / 50.0f);
     }
 
-    public void drawDozenalDial(int hour, int min, int handsMask) {
+    public void drawDozenalDial(int hour, int min, int handCount) {
         drawDial(canvas, 12, dozenalLabels);
         // The full turn is 144 units for angleM, 1728 for angleFrac and 20736 for angleTenthsFrac,
         // all from the same min value.
@@ -130,23 +130,23 @@ public class AnalogClockRenderer {
         float angleTenthsFrac = (float) (min * Math.PI / 10368);
         float angleH = (float) (hour * Math.PI / 6) + angleTenthsFrac/12;
 
-        if (handsMask >= 4) drawHand(canvas, angleM, 0.9f, 1.0f, pinkColor);
-        if (handsMask >= 3) drawHand(canvas, angleFrac, 0.9f, 1.0f, secondColor);
-        if (handsMask >= 2) drawHand(canvas, angleTenthsFrac, 0.7f, 2.0f, minuteColor);
-        if (handsMask >= 1) drawHand(canvas, angleH, 0.45f, 3.0f, hourColor);
+        if (handCount >= 4) drawHand(canvas, angleM, 0.9f, 1.0f, pinkColor);
+        if (handCount >= 3) drawHand(canvas, angleFrac, 0.9f, 1.0f, secondColor);
+        if (handCount >= 2) drawHand(canvas, angleTenthsFrac, 0.7f, 2.0f, minuteColor);
+        if (handCount >= 1) drawHand(canvas, angleH, 0.45f, 3.0f, hourColor);
         drawCenterDot(canvas, size / 50.0f);
     }
 
-    public void drawDecimalTime(int hour, int min, int sec, int handsMask) {
+    public void drawDecimalTime(int hour, int min, int sec, int handCount) {
         drawDial(canvas, 10, null);
         float angleS = (float) (sec * Math.PI / 50);
         float angleM = (float) (min * Math.PI / 50);
         float angleH = (float) (hour * Math.PI / 5) + angleM/10;
         // The decimal dial draws the seconds hand in hourColor and the hour hand in secondColor,
         // which is the reverse of the other dials.
-        if (handsMask >= 3) drawHand(canvas, angleS, 0.9f, 1.0f, hourColor);
-        if (handsMask >= 2) drawHand(canvas, angleM, 0.7f, 2.0f, minuteColor);
-        if (handsMask >= 1) drawHand(canvas, angleH, 0.45f, 3.5f, secondColor);
+        if (handCount >= 3) drawHand(canvas, angleS, 0.9f, 1.0f, hourColor);
+        if (handCount >= 2) drawHand(canvas, angleM, 0.7f, 2.0f, minuteColor);
+        if (handCount >= 1) drawHand(canvas, angleH, 0.45f, 3.5f, secondColor);
         drawCenterDot(canvas, size / 50.0f);
     }
 

@@ -65,18 +65,18 @@ public class ClockPanelView extends ImageView implements DateListener {
 			}
 			
 			final boolean darkMode=((MainActivity) getContext()).isDarkMode();
-			final int dialColor, faceColor;
+			final int faceColor, accentColor;
 			if (darkMode) {
-				dialColor=Color.BLACK;
-				faceColor=Color.DKGRAY;
+				faceColor=Color.BLACK;
+				accentColor=Color.DKGRAY;
 			} else {
-				dialColor=Color.WHITE;
-				faceColor=Color.LTGRAY;
+				faceColor=Color.WHITE;
+				accentColor=Color.LTGRAY;
 			}
 			// The renderer is rebuilt only when the dial size changes; oldWidth and oldHeight take
 			// every new size.
 			if (renderer==null || renderer.getSize()!=size) {
-				renderer=new AnalogClockRenderer(size, dialColor, faceColor, darkMode);
+				renderer=new AnalogClockRenderer(size, faceColor, accentColor, darkMode);
 			}
 			oldWidth=width;
 			oldHeight=height;

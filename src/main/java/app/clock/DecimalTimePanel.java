@@ -99,14 +99,14 @@ public class DecimalTimePanel extends ImageView implements DateListener
                 }
             
             final boolean dark = ((MainActivity) getContext()).isDarkMode();
-            final int handColor = dark ? Color.BLACK : Color.WHITE;
+            final int faceColor = dark ? Color.BLACK : Color.WHITE;
 
             // A new renderer is built only when the clock size changes; lastWidth and lastHeight
             // take every new size.
             if (this.renderer == null || this.renderer.getSize() != clockSize) 
                 {
                 this.renderer = new AnalogClockRenderer(
-                        this.clockSize, handColor, handColor, dark);
+                        this.clockSize, faceColor, faceColor, dark);
                 }
             this.lastWidth = width;     // to identify change of width...
             this.lastHeight = height;   // ...or height due to screen orientation
@@ -144,8 +144,8 @@ public class DecimalTimePanel extends ImageView implements DateListener
 
         if (this.renderer != null) 
             {
-            // The final argument is a tick style passed to the renderer; it is the same value on
-            // every draw for this panel.
+            // The final argument is the hand count passed to the renderer; it is the same value
+            // on every draw for this panel.
             this.renderer.drawDecimalTime(
                     this.timeModel.getHours(), 
                     this.timeModel.getMinutes(), 

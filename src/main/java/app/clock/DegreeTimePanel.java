@@ -89,17 +89,17 @@ public class DegreeTimePanel extends ImageView implements DateListener
                 }
             
             final boolean dark = ((MainActivity) getContext()).isDarkMode();
-            final int handColor = dark ? Color.BLACK : Color.WHITE;
-            // Ticks get a grey tone distinct from the hands, unlike the other panels, which pass
-            // the hand colour for both.
-            final int tickColor = dark ? Color.DKGRAY : Color.LTGRAY;
+            final int faceColor = dark ? Color.BLACK : Color.WHITE;
+            // The degree arc gets a grey tone distinct from the face, unlike the other panels,
+            // which pass the face colour for both.
+            final int accentColor = dark ? Color.DKGRAY : Color.LTGRAY;
 
             // The renderer is rebuilt only when clockSize changes; lastWidth and lastHeight take
             // every new size.
             if (this.renderer == null || this.renderer.getSize() != clockSize) 
                 {
                 this.renderer = new AnalogClockRenderer(this.clockSize, 
-                        handColor, tickColor, dark);
+                        faceColor, accentColor, dark);
                 }
             this.lastWidth = width;     // to identify change of width...
             this.lastHeight = height;   // ...or height due to screen orientation
@@ -136,14 +136,14 @@ public class DegreeTimePanel extends ImageView implements DateListener
 
         if (this.renderer != null) 
             {
-            // The tick style depends on the minor-hand setting and is read on every draw, so a
+            // The hand count depends on the minor-hand setting and is read on every draw, so a
             // change shows at the next redraw.
-            final int tickStyle = this.activity.isShowMinorHand() ? 3 : 2;
+            final int handCount = this.activity.isShowMinorHand() ? 3 : 2;
             this.renderer.drawMinuteDial(
                     this.timeModel.getHours(), 
                     this.timeModel.getMinutes(), 
                     this.timeModel.getSeconds(), 
-                    tickStyle);
+                    handCount);
 
             final Bitmap clockFace = this.renderer.getBitmap();
             this.paint.setTextSize(this.textSize);  

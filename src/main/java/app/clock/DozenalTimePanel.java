@@ -89,13 +89,13 @@ public class DozenalTimePanel extends ImageView implements DateListener
                 }
             
             final boolean dark = ((MainActivity) getContext()).isDarkMode();
-            final int handColor = dark ? Color.BLACK : Color.WHITE;
+            final int faceColor = dark ? Color.BLACK : Color.WHITE;
 
             // Rebuilds only on a clockSize change; lastWidth and lastHeight take every new size.
             if (this.renderer == null || this.renderer.getSize() != clockSize) 
                 {
                 this.renderer = new AnalogClockRenderer(this.clockSize, 
-                        handColor, handColor, dark);
+                        faceColor, faceColor, dark);
                 }
             this.lastWidth = width;     // to identify change of width...
             this.lastHeight = height;   // ...or height due to screen orientation
@@ -132,13 +132,13 @@ public class DozenalTimePanel extends ImageView implements DateListener
 
         if (this.renderer != null) 
             {
-            // No seconds are passed to this dial. The tick style depends on the minor-hand
+            // No seconds are passed to this dial. The hand count depends on the minor-hand
             // setting.
-            final int tickStyle = this.activity.isShowMinorHand() ? 4 : 3;
+            final int handCount = this.activity.isShowMinorHand() ? 4 : 3;
             this.renderer.drawDozenalDial(
                     this.timeModel.getHours(), 
                     this.timeModel.getMinutes(), 
-                    tickStyle);
+                    handCount);
 
             final Bitmap clockFace = this.renderer.getBitmap();
             this.paint.setTextSize(this.textSize);  

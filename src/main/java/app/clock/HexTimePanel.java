@@ -88,13 +88,13 @@ public class HexTimePanel extends ImageView implements DateListener
                 }
             
             final boolean dark = ((MainActivity) getContext()).isDarkMode();
-            final int handColor = dark ? Color.BLACK : Color.WHITE;
+            final int faceColor = dark ? Color.BLACK : Color.WHITE;
 
             // Rebuilds only on a clockSize change; lastWidth and lastHeight take every new size.
             if (this.renderer == null || this.renderer.getSize() != clockSize) 
                 {
                 this.renderer = new AnalogClockRenderer(this.clockSize, 
-                        handColor, handColor, dark);
+                        faceColor, faceColor, dark);
                 }
             this.lastWidth = width;     // to identify change of width...
             this.lastHeight = height;   // ...or height due to screen orientation
@@ -131,13 +131,13 @@ public class HexTimePanel extends ImageView implements DateListener
 
         if (this.renderer != null) 
             {
-            // The tick style follows the minor-hand setting on each draw.
-            final int tickStyle = this.activity.isShowMinorHand() ? 4 : 3;
+            // The hand count follows the minor-hand setting on each draw.
+            final int handCount = this.activity.isShowMinorHand() ? 4 : 3;
             this.renderer.drawHexDial(
                     this.timeModel.getHours(), 
                     this.timeModel.getMinutes(), 
                     this.timeModel.getSeconds(), 
-                    tickStyle);
+                    handCount);
 
             final Bitmap clockFace = this.renderer.getBitmap();
             this.paint.setTextSize(this.textSize);  

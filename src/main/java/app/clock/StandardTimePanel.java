@@ -89,13 +89,13 @@ public class StandardTimePanel extends ImageView implements DateListener
                 }
             
             final boolean dark = ((MainActivity) getContext()).isDarkMode();
-            final int handColor = dark ? Color.BLACK : Color.WHITE;
+            final int faceColor = dark ? Color.BLACK : Color.WHITE;
 
             // Rebuilds only on a clockSize change; lastWidth and lastHeight take every new size.
             if (this.renderer == null || this.renderer.getSize() != clockSize) 
                 {
                 this.renderer = new AnalogClockRenderer(
-                        this.clockSize, handColor, handColor, dark);
+                        this.clockSize, faceColor, faceColor, dark);
                 }
             this.lastWidth = width;     // to identify change of width...
             this.lastHeight = height;   // ...or height due to screen orientation
