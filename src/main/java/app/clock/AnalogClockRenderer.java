@@ -210,11 +210,10 @@ public class AnalogClockRenderer {
         int radius = (int) (bounds.width())/2;
         float cx = size / 2f;
         float cy = size / 2f;
-        float handAngle = angle;
         paint.setStrokeWidth(width * strokeScale);
         paint.setColor(color);
-        c.drawLine(cx, cy, cx + (float) (radius * length * Math.sin(handAngle)),
-                cy - (float) (radius * length * Math.cos(handAngle)), paint);
+        c.drawLine(cx, cy, cx + (float) (radius * length * Math.sin(angle)),
+                cy - (float) (radius * length * Math.cos(angle)), paint);
     }
 
     private void drawProgressArc(Canvas c,float angle, float length) {

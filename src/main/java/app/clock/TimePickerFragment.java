@@ -6,7 +6,6 @@ import android.app.TimePickerDialog;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.TimePicker;
 
 import com.melmerel.clockinfo.R;
@@ -48,13 +47,13 @@ public class TimePickerFragment extends DialogFragment
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.time_picker);
 
-        this.timePicker = (TimePicker) dialog.findViewById(R.id.time_picker);
+        this.timePicker = dialog.findViewById(R.id.time_picker);
         // 24-hour mode expects hour values from 0 to 23.
         this.timePicker.setIs24HourView(true);    
         this.timePicker.setCurrentHour(hour);
         this.timePicker.setCurrentMinute(minute);
 
-        ((Button) dialog.findViewById(R.id.ok_button)).setOnClickListener(
+        dialog.findViewById(R.id.ok_button).setOnClickListener(
                 new View.OnClickListener() {
                     public void onClick(View v) 
                         {
@@ -68,7 +67,7 @@ public class TimePickerFragment extends DialogFragment
                         dismiss();
                         }
                     });
-        ((Button) dialog.findViewById(R.id.cancel_button)).setOnClickListener(
+        dialog.findViewById(R.id.cancel_button).setOnClickListener(
                 new View.OnClickListener() {
                     public void onClick(View v) 
                         {

@@ -6,7 +6,6 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -33,7 +32,6 @@ public class HelpView extends LinearLayout {
     private void onWebPageClicked(AppLinkProvider links, View view) {
     	activity.showSlideAnim(null);
        	activity.openUri("/webpage", links.webpageUri());
-    	return;
     }
 
     private void onThisAppClicked(AppLinkProvider links, View view) {
@@ -44,7 +42,6 @@ public class HelpView extends LinearLayout {
 			marketappUri = links.marketDefaultAppUri();
 		}
 		activity.openUri("/marketapp-" + activity.getPackageName(), marketappUri);
-    	return;
     }
 
     /**
@@ -66,12 +63,10 @@ public class HelpView extends LinearLayout {
 
     private void onMoreClicked(View view) {
     	activity.showMore();
-    	return;
     }
 
     private void onOptionsClicked(View view) {
     	activity.showOptions();
-    	return;
     }
 
 
@@ -87,7 +82,7 @@ public class HelpView extends LinearLayout {
     public void onFinishInflate () {
     	super.onFinishInflate();
     	final AppLinkProvider links = activity.getAppLinks();
-    	TextView recentChangesText = (TextView)findViewById(R.id.helpRecentChanges);
+    	TextView recentChangesText = findViewById(R.id.helpRecentChanges);
     	if (recentChangesText != null && !TextUtils.isEmpty(activity.getRecentChanges())) {
     		// Recent Changes: <recent changes>
     		recentChangesText.setText(null);
@@ -105,28 +100,27 @@ public class HelpView extends LinearLayout {
     		recentChangesText.setVisibility(View.VISIBLE);
     	}
     	
-    	final HelpView helpView = this;
-    	((Button)findViewById(R.id.buttonShowWebPage)).setOnClickListener(
+    	findViewById(R.id.buttonShowWebPage).setOnClickListener(
     			new OnClickListener() {
-        	public void onClick(View view) { helpView.onWebPageClicked(links, view); }
+        	public void onClick(View view) { onWebPageClicked(links, view); }
         });
-    	((Button)findViewById(R.id.buttonShowThisApp)).setOnClickListener(
+    	findViewById(R.id.buttonShowThisApp).setOnClickListener(
     			new OnClickListener() {
-        	public void onClick(View view) { helpView.onThisAppClicked(links, view); }
+        	public void onClick(View view) { onThisAppClicked(links, view); }
         });
 		((TextView)findViewById(R.id.helpCopyright)).setText(
 				App.appName + " v" + App.versionName + "\n\u00a92010-2021 Sample Software Co");
-    	((Button)findViewById(R.id.button_more)).setOnClickListener(
+    	findViewById(R.id.button_more).setOnClickListener(
     			new OnClickListener() {
-        	public void onClick(View view) { helpView.onMoreClicked(view); }
+        	public void onClick(View view) { onMoreClicked(view); }
         });
-    	((Button)findViewById(R.id.button_opts)).setOnClickListener(
+    	findViewById(R.id.button_opts).setOnClickListener(
     			new OnClickListener() {
-        	public void onClick(View view) { helpView.onOptionsClicked(view); }
+        	public void onClick(View view) { onOptionsClicked(view); }
         });
-    	((Button)findViewById(R.id.button_close)).setOnClickListener(
+    	findViewById(R.id.button_close).setOnClickListener(
     			new OnClickListener() {
-           	public void onClick(View view) { helpView.onCloseClicked(view); }
+           	public void onClick(View view) { onCloseClicked(view); }
        });
     }
 
