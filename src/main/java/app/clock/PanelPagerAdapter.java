@@ -41,9 +41,8 @@ public class PanelPagerAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		// Must match the number of switch cases in createPanel and the length of
-		// MainActivity.TIME_TYPE_NAMES.
-		return 8;
+		// Must match the number of switch cases in createPanel.
+		return MainActivity.TIME_TYPE_NAMES.length;
 	}
 
 	@Override

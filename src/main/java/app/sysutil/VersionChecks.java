@@ -41,7 +41,7 @@ public final class VersionChecks {
      */
     @ChecksSdkIntAtLeast(api = Build.VERSION_CODES.KITKAT_WATCH)
     public static boolean isApi20OrLater() {
-        return Build.VERSION.SDK_INT >= 20;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH;
     }
 
     /**
@@ -49,7 +49,7 @@ public final class VersionChecks {
      */
     @ChecksSdkIntAtLeast(api = Build.VERSION_CODES.LOLLIPOP)
     public static boolean isApi21OrLater() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     /**
@@ -57,7 +57,7 @@ public final class VersionChecks {
      */
     @ChecksSdkIntAtLeast(api = Build.VERSION_CODES.N)
     public static boolean isApi24OrLater() {
-        return Build.VERSION.SDK_INT >= 24;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 
     /**
@@ -65,7 +65,7 @@ public final class VersionChecks {
      */
     @ChecksSdkIntAtLeast(api = Build.VERSION_CODES.O)
     public static boolean isApi26OrLater() {
-        return Build.VERSION.SDK_INT >= 26;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 
     /**
@@ -73,7 +73,7 @@ public final class VersionChecks {
      */
     @ChecksSdkIntAtLeast(api = Build.VERSION_CODES.Q)
     public static boolean isApi29OrLater() {
-        return Build.VERSION.SDK_INT >= 29;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
     /**
@@ -81,7 +81,7 @@ public final class VersionChecks {
      */
     @ChecksSdkIntAtLeast(api = Build.VERSION_CODES.R)
     public static boolean isApi30OrLater() {
-        return Build.VERSION.SDK_INT >= 30;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
     }
 
     /**
@@ -89,7 +89,7 @@ public final class VersionChecks {
      */
     @ChecksSdkIntAtLeast(api = Build.VERSION_CODES.S)
     public static boolean isApi31OrLater() {
-        return Build.VERSION.SDK_INT >= 31;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S;
     }
 
 }

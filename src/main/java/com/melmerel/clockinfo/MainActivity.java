@@ -195,7 +195,7 @@ public class MainActivity extends Activity implements Runnable {
 			}
 		});
 
-		final SharedPreferences preferences = getSharedPreferences( "preferences", 0);
+		final SharedPreferences preferences = getSharedPreferences( "preferences", MODE_PRIVATE);
 		int initialViewType = preferences.getInt( "viewType", 0);
 		// A stored index past the end, for example after the list shrinks, falls back to 0.
 		// Negative values are not checked.
@@ -492,7 +492,7 @@ public class MainActivity extends Activity implements Runnable {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		final SharedPreferences preferences = getSharedPreferences( "preferences", 0);
+		final SharedPreferences preferences = getSharedPreferences( "preferences", MODE_PRIVATE);
 		final SharedPreferences.Editor editor = preferences.edit();
 		editor.putInt( "viewType", getCurrentViewType());
 		// The date is stored only while an offset is active; otherwise any old stored date is
