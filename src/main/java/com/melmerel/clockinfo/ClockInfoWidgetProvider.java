@@ -100,15 +100,15 @@ public class ClockInfoWidgetProvider extends AppWidgetProvider {
 	/**
 	 * Splits the canvas into three equal rows with no analog face, and ignores the band setting.
 	 */
-	private static void drawChineseTime(Canvas canvas, int bandColor, int textColour, float backRadius) {
+	private static void drawChineseTime(Canvas canvas, int bandColor, int textColour, float shadowRadius) {
 		DebugLog.info(logTag, "ClockInfoWidgetProvider doDrawChineseTime " + canvas.getWidth() + "x" + canvas.getHeight());				
 		ChineseTime chineseTime = new ChineseTime();
-		drawTextBand(canvas, bandColor, "時辰" + String.valueOf(chineseTime.getHourName()), textColour, canvas.getHeight()/3, 0, backRadius);
-		drawTextBand(canvas, bandColor, "刻" + String.valueOf(chineseTime.getKe()), textColour, canvas.getHeight()/3, 1, backRadius);
-		drawTextBand(canvas, bandColor, "分" + String.valueOf(chineseTime.getMinute()), textColour, canvas.getHeight()/3, 2, backRadius);	
+		drawTextBand(canvas, bandColor, "時辰" + String.valueOf(chineseTime.getHourName()), textColour, canvas.getHeight()/3, 0, shadowRadius);
+		drawTextBand(canvas, bandColor, "刻" + String.valueOf(chineseTime.getKe()), textColour, canvas.getHeight()/3, 1, shadowRadius);
+		drawTextBand(canvas, bandColor, "分" + String.valueOf(chineseTime.getMinute()), textColour, canvas.getHeight()/3, 2, shadowRadius);	
 	}
 	
-	private static void drawDecimalTime(Canvas canvas, int bandColour, int textColour, boolean isBlack, int bandHeight, float backRadius) {
+	private static void drawDecimalTime(Canvas canvas, int bandColour, int textColour, boolean isBlack, int bandHeight, float shadowRadius) {
 		DebugLog.info(logTag, "ClockInfoWidgetProvider doDrawDecimalTime " + canvas.getWidth() + "x" + canvas.getHeight());		
 		// The face is narrowed by the band height and centred horizontally, leaving room for the
 		// bottom band; with no band it fills the full width.
@@ -122,11 +122,11 @@ public class ClockInfoWidgetProvider extends AppWidgetProvider {
 		if (bandHeight > 0) {
 			// Skipped when bandHeight is 0, which is what updateWidget passes when showBand is
 			// off.
-			drawTextBand(canvas, bandColour, decimalTime.getLabel(), textColour, bandHeight, 2, backRadius);	    
+			drawTextBand(canvas, bandColour, decimalTime.getLabel(), textColour, bandHeight, 2, shadowRadius);	    
 		}
 	} 
 	
-	private static void drawDegreeTime(Canvas canvas, int bandColor, int accentColour, int textColor, boolean isBlack, int bandHeight, float backRadius) {
+	private static void drawDegreeTime(Canvas canvas, int bandColor, int accentColour, int textColor, boolean isBlack, int bandHeight, float shadowRadius) {
 		DebugLog.info(logTag, "ClockInfoWidgetProvider doDrawDegreeTime " + canvas.getWidth() + "x" + canvas.getHeight());		
 		int arcWidth = canvas.getWidth() - bandHeight;
 		AnalogClockRenderer aClock = new AnalogClockRenderer(arcWidth, bandColor, accentColour, isBlack);
@@ -136,11 +136,11 @@ public class ClockInfoWidgetProvider extends AppWidgetProvider {
 		Bitmap clockBitmap = aClock.getBitmap();
 		canvas.drawBitmap(clockBitmap, shiftX, 0.0f, paint);
 		if (bandHeight > 0) {
-			drawTextBand(canvas, bandColor, degreeTime.getLabel(), textColor, bandHeight, 2, backRadius);	    
+			drawTextBand(canvas, bandColor, degreeTime.getLabel(), textColor, bandHeight, 2, shadowRadius);	    
 		}
 	}
 	
-	private static void drawDozenalTime(Canvas canvas, int bandColour, int textColour, boolean isBlack, int bandHeight, float backRadius) {
+	private static void drawDozenalTime(Canvas canvas, int bandColour, int textColour, boolean isBlack, int bandHeight, float shadowRadius) {
 		DebugLog.info(logTag, "ClockInfoWidgetProvider doDrawDozenalTime " + canvas.getWidth() + "x" + canvas.getHeight());		
 		int arcWidth = canvas.getWidth() - bandHeight;
 		AnalogClockRenderer aClock = new AnalogClockRenderer(arcWidth, bandColour, bandColour, isBlack);
@@ -150,13 +150,13 @@ public class ClockInfoWidgetProvider extends AppWidgetProvider {
 		Bitmap clockBitmap = aClock.getBitmap();
 		canvas.drawBitmap(clockBitmap, shiftX, 0.0f, paint);
 		if (bandHeight > 0) {
-			drawTextBand(canvas, bandColour, dozenalTime.getLabel(), textColour, bandHeight, 2, backRadius);	    
+			drawTextBand(canvas, bandColour, dozenalTime.getLabel(), textColour, bandHeight, 2, shadowRadius);	    
 		}
 	}
 	
 	
 	private static void drawTwentyFourHourClock(Canvas canvas, int bandColour, int accentColour, int textColour, 
-		boolean isBlack, int bandHeight, float backRadius) {
+		boolean isBlack, int bandHeight, float shadowRadius) {
 			
 		DebugLog.info(logTag, "ClockInfoWidgetProvider doDraw24hourClock " + canvas.getWidth() + "x" + canvas.getHeight());		
 		int arcWidth = canvas.getWidth() - bandHeight;
@@ -169,14 +169,14 @@ public class ClockInfoWidgetProvider extends AppWidgetProvider {
 		Bitmap clockBitmap = aClock.getBitmap();
 		canvas.drawBitmap(clockBitmap, shiftX, 0.0f, paint);
 		if (bandHeight > 0) {
-			drawTextBand(canvas, bandColour, StandardTime.format(now), textColour, bandHeight, 2, backRadius);	    
+			drawTextBand(canvas, bandColour, StandardTime.format(now), textColour, bandHeight, 2, shadowRadius);	    
 		}
 	}
 	
 	
 	
 	
-	private static void drawHexTime(Canvas canvas, int bandColour, int textColour, boolean isBlack, int bandHeight, float backRadius) {
+	private static void drawHexTime(Canvas canvas, int bandColour, int textColour, boolean isBlack, int bandHeight, float shadowRadius) {
 		DebugLog.info(logTag, "ClockInfoWidgetProvider doDrawHexTime " + canvas.getWidth() + "x" + canvas.getHeight());		
 		int arcWidth = canvas.getWidth() - bandHeight;
 		AnalogClockRenderer aClock = new AnalogClockRenderer(arcWidth, bandColour, bandColour, isBlack);
@@ -186,12 +186,12 @@ public class ClockInfoWidgetProvider extends AppWidgetProvider {
 		Bitmap clockBitmap = aClock.getBitmap();
 		canvas.drawBitmap(clockBitmap, shiftX, 0.0f, paint);
 		if (bandHeight > 0) {
-			drawTextBand(canvas, bandColour, hexTime.getLabel(), textColour, bandHeight, 2, backRadius);	    
+			drawTextBand(canvas, bandColour, hexTime.getLabel(), textColour, bandHeight, 2, shadowRadius);	    
 		}
 	}
 	
 
-	private static void drawStandardTime(Canvas canvas, int bandColour, int textColour, boolean isBlack, int bandHeight, float backRadius) {
+	private static void drawStandardTime(Canvas canvas, int bandColour, int textColour, boolean isBlack, int bandHeight, float shadowRadius) {
 		DebugLog.info(logTag, "ClockInfoWidgetProvider doDrawStandardTime " + canvas.getWidth() + "x" + canvas.getHeight());		
 		int arcWidth = canvas.getWidth() - bandHeight;
 		AnalogClockRenderer aClock = new AnalogClockRenderer(arcWidth, bandColour, bandColour, isBlack);
@@ -202,7 +202,7 @@ public class ClockInfoWidgetProvider extends AppWidgetProvider {
 		Bitmap clockBitmap = aClock.getBitmap();
 		canvas.drawBitmap(clockBitmap, shiftX, 0.0f, paint);
 		if (bandHeight > 0) {
-			drawTextBand(canvas, bandColour, StandardTime.format(now), textColour, bandHeight, 2, backRadius);	    
+			drawTextBand(canvas, bandColour, StandardTime.format(now), textColour, bandHeight, 2, shadowRadius);	    
 		}
 	}
 	
@@ -313,7 +313,7 @@ public class ClockInfoWidgetProvider extends AppWidgetProvider {
 			bandHeight = widgetSettings.size / 5;
 		}
 		// Shadow radius is one density unit, so it scales with screen density.
-		float backRadius = context.getResources().getDisplayMetrics().density;
+		float shadowRadius = context.getResources().getDisplayMetrics().density;
 		int bandColour = getBandColor(widgetSettings.theme);
 		boolean isBlack = isBlack(widgetSettings.theme);
 		Bitmap widgetBitmap = Bitmap.createBitmap(widgetSettings.size, widgetSettings.size, Bitmap.Config.ARGB_4444);
@@ -322,21 +322,21 @@ public class ClockInfoWidgetProvider extends AppWidgetProvider {
 
 		// Throws if selection is null, since equals is called on it.
 		if (widgetSettings.selection.equals("Std")) {
-			drawStandardTime(canvas, bandColour, widgetSettings.color, isBlack, bandHeight, backRadius);
+			drawStandardTime(canvas, bandColour, widgetSettings.color, isBlack, bandHeight, shadowRadius);
 		} else if (widgetSettings.selection.equals("Hex")) {
-			drawHexTime(canvas, bandColour, widgetSettings.color, isBlack, bandHeight, backRadius);
+			drawHexTime(canvas, bandColour, widgetSettings.color, isBlack, bandHeight, shadowRadius);
 		} else if (widgetSettings.selection.equals("Dec")) {
-			drawDecimalTime(canvas, bandColour, widgetSettings.color, isBlack, bandHeight, backRadius);
+			drawDecimalTime(canvas, bandColour, widgetSettings.color, isBlack, bandHeight, shadowRadius);
 		} else if (widgetSettings.selection.equals("Doz")) {
-			drawDozenalTime(canvas, bandColour, widgetSettings.color, isBlack, bandHeight, backRadius);
+			drawDozenalTime(canvas, bandColour, widgetSettings.color, isBlack, bandHeight, shadowRadius);
 		} else if (widgetSettings.selection.equals("Bin")) {
 			drawBinaryTime(canvas, context.getResources());			
 		} else if (widgetSettings.selection.equals("Deg")) {
-			drawDegreeTime(canvas, bandColour, getDarkBandColor(widgetSettings.theme), widgetSettings.color, isBlack, bandHeight, backRadius);
+			drawDegreeTime(canvas, bandColour, getDarkBandColor(widgetSettings.theme), widgetSettings.color, isBlack, bandHeight, shadowRadius);
 		} else if (widgetSettings.selection.equals("Chn")) {
-			drawChineseTime(canvas, bandColour, widgetSettings.color, backRadius);
+			drawChineseTime(canvas, bandColour, widgetSettings.color, shadowRadius);
 		} else if (widgetSettings.selection.equals("H24")) {
-			drawTwentyFourHourClock(canvas, bandColour, getDarkBandColor(widgetSettings.theme), widgetSettings.color, isBlack, bandHeight, backRadius);
+			drawTwentyFourHourClock(canvas, bandColour, getDarkBandColor(widgetSettings.theme), widgetSettings.color, isBlack, bandHeight, shadowRadius);
 		} else {
 			drawUnknown(canvas);						
 		}
